@@ -1,0 +1,7 @@
+package org.ralnorex.adapbig.base.commons;
+
+/**
+ * Common base of the objects of a project: samples, scans and saved objects.
+ */
+public abstract class IdentifiableObject {
+}
