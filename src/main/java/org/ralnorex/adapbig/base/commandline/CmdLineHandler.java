@@ -254,13 +254,15 @@ public class CmdLineHandler {
     }
 
     /**
-     * Searches project/<type folder> directly, without the batch folder used for feature lists.
+     * Searches project/<default batch>/<type folder>, where toFile saves raw data files.
      */
     public RawFileListIterator getAllRawDataFilesIterator(FeatureType featureType) {
         checkCommandLineNotNull();
 
         final Path pathToProject = getPathToProject();
-        final Path pathToFolder = pathToProject.resolve(featureType.getFolderName());
+        final Path pathToFolder = pathToProject
+             .resolve(Batch.DEFAULT_BATCH.getName())
+             .resolve(featureType.getFolderName());
 
         final List<File> files;
         try (Stream<Path> folderPaths = Files.walk(pathToFolder)) {

@@ -217,8 +217,8 @@ public abstract class WritableObject extends IdentifiableObject {
     }
 
     /**
-     * Uses readObject, which expects no class header, so the stream must hold data written with
-     * writeObject, not a file from toFile. Closing the Input also closes the stream.
+     * Reads the class header and object that toFile writes. Closing the Input also closes the
+     * stream.
      */
     public static <T> T fromInputStream(@NotNull InputStream stream, Class<T> classOfT) {
         final Kryo kryo = createKryo();
@@ -228,7 +228,7 @@ public abstract class WritableObject extends IdentifiableObject {
 
         final T object;
         try (Input input = new Input(stream)) {
-            object = kryo.readObject(input, classOfT);
+            object = (T) kryo.readClassAndObject(input);
         }
 
         LOG.info("Reading data is complete.");
