@@ -64,13 +64,12 @@ public class ResourceFile {
     }
 
     private static File createTemporaryFile(final String resourceName) {
-        final InputStream inputStream = ResourceFile.class.getResourceAsStream(resourceName);
-
         File file;
 
         // The file is assigned inside the resource header so it is still reachable after the
         // block. The name is the prefix, random characters, then the resource name.
-        try (final FileOutputStream outputStream = new FileOutputStream(file = Files.createTempFile("adap_big_resource_", resourceName).toFile())) {
+        try (final InputStream inputStream = ResourceFile.class.getResourceAsStream(resourceName);
+             final FileOutputStream outputStream = new FileOutputStream(file = Files.createTempFile("adap_big_resource_", resourceName).toFile())) {
             inputStream.transferTo(outputStream);
         } catch (final IOException e) {
             throw new IllegalStateException("Cannot create a temporary file: " + e.getMessage(), e);
