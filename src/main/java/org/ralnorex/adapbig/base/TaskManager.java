@@ -7,6 +7,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.logging.log4j.LogManager;
@@ -45,10 +46,13 @@ public class TaskManager {
         new Thread(
                 () -> {
                     // After waitAndStop, queued groups are still taken before the pool is shut
-                    // down.
+                    // down. The queue is polled so that the loop also ends when it stays empty.
                     while (running.get() || !taskGroups.isEmpty()) {
                         try {
-                            currentTaskGroup = taskGroups.take();
+                            currentTaskGroup = taskGroups.poll(100, TimeUnit.MILLISECONDS);
+                            if (currentTaskGroup == null) {
+                                continue;
+                            }
                             executorService.invokeAll(currentTaskGroup);
                             // Listeners get "removed" first, then "completed" with the same group.
                             propertyChangeSupport.firePropertyChange("removed", currentTaskGroup, null);

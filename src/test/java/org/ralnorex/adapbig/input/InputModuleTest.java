@@ -15,12 +15,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.ralnorex.adapbig.base.RawDataFile;
 import org.ralnorex.adapbig.base.Scan;
 import org.ralnorex.adapbig.base.TaskGroup;
@@ -46,9 +50,10 @@ class InputModuleTest {
     @TempDir
     Path data;
 
-    @Test
-    void importsMzXmlFile() throws IOException {
-        Path file = writeMzXml("run1.mzXML", 3);
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void importsMzXmlFile(boolean nested) throws IOException {
+        Path file = writeMzXml("run1.mzXML", 3, nested);
 
         InputMain.main(new String[] {"-p", project.toString(), "-i", file.toString()});
 
@@ -93,6 +98,18 @@ class InputModuleTest {
         assertArrayEquals(new double[] {10.0, 20.0}, scans.get(0).getIntensities());
         assertArrayEquals(new double[] {30.0}, scans.get(1).getIntensities());
         assertEquals(1.5, scans.get(1).getRetTime());
+        try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+            Path realFile = file.toRealPath();
+            assertFalse(descriptors.anyMatch(descriptor -> realFile.equals(readLink(descriptor))));
+        }
+    }
+
+    private static Path readLink(Path descriptor) {
+        try {
+            return Files.readSymbolicLink(descriptor);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Test
@@ -157,6 +174,15 @@ class InputModuleTest {
         runAndWait(taskManager, cancelled);
         assertEquals(Task.Status.CANCELLED, cancelled.getStatus());
         assertFalse(Files.exists(project.resolve("default/raw_data/run3.mzXML.kro")));
+
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
+        new TaskManager(1).waitAndStop();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threads.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     private static void runAndWait(TaskManager taskManager, TaskGroup group) throws InterruptedException {
@@ -182,18 +208,23 @@ class InputModuleTest {
         return cmdLineHandler.getRawDataFile();
     }
 
-    /**
-     * Two MS1 scans and, after the first, an MS2 scan with zlib-compressed peaks.
-     */
     private Path writeMzXml(String fileName, int scanCount) throws IOException {
+        return writeMzXml(fileName, scanCount, false);
+    }
+
+    /**
+     * Two MS1 scans and, after the first or nested in it, an MS2 scan with zlib-compressed peaks.
+     */
+    private Path writeMzXml(String fileName, int scanCount, boolean nested) throws IOException {
+        String ms2Scan = "<scan num=\"2\" msLevel=\"2\" peaksCount=\"1\" polarity=\"+\" retentionTime=\"PT61.5S\">"
+                + "<precursorMz precursorScanNum=\"1\" precursorIntensity=\"20\" precursorCharge=\"1\">200.0</precursorMz>"
+                + String.format(PEAKS, "zlib", encodePeaks(true, 150.0, 5.0)) + "</scan>";
         Path file = data.resolve(fileName);
         Files.writeString(file, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<mzXML><msRun scanCount=\"" + scanCount + "\">"
                 + "<scan num=\"1\" msLevel=\"1\" peaksCount=\"2\" polarity=\"+\" retentionTime=\"PT60S\">"
-                + String.format(PEAKS, "none", encodePeaks(false, 100.0, 10.0, 200.0, 20.0)) + "</scan>"
-                + "<scan num=\"2\" msLevel=\"2\" peaksCount=\"1\" polarity=\"+\" retentionTime=\"PT61.5S\">"
-                + "<precursorMz precursorScanNum=\"1\" precursorIntensity=\"20\" precursorCharge=\"1\">200.0</precursorMz>"
-                + String.format(PEAKS, "zlib", encodePeaks(true, 150.0, 5.0)) + "</scan>"
+                + String.format(PEAKS, "none", encodePeaks(false, 100.0, 10.0, 200.0, 20.0))
+                + (nested ? ms2Scan + "</scan>" : "</scan>" + ms2Scan)
                 + "<scan num=\"3\" msLevel=\"1\" peaksCount=\"1\" polarity=\"+\" retentionTime=\"PT120S\">"
                 + String.format(PEAKS, "none", encodePeaks(false, 300.0, 30.0)) + "</scan>"
                 + "</msRun></mzXML>");

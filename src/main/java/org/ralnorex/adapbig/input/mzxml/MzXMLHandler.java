@@ -59,6 +59,7 @@ public class MzXMLHandler extends DefaultHandler {
     private String scanPolarity = null;
     private Double scanRetTime = null;
     private Precursor scanPrecursor = null;
+    private boolean scanOpen = false;
 
     private String peaksCompressionType = null;
     private Integer peaksPrecision = null;
@@ -95,6 +96,13 @@ public class MzXMLHandler extends DefaultHandler {
             }
         }
         else if (qName.equalsIgnoreCase("scan")) {
+
+            // A scan nested in an open scan follows its parent's peaks, so the parent is built
+            // first and its own end tag is skipped.
+            if (scanOpen) {
+                endElement(uri, localName, qName);
+            }
+            scanOpen = true;
 
             // Cleared so that a scan missing one of these attributes fails the null check at its
             // end instead of reusing the previous scan's value.
@@ -213,7 +221,8 @@ public class MzXMLHandler extends DefaultHandler {
 
             rawDataFile = new RawDataFile(sample, scans);
         }
-        else if (qName.equalsIgnoreCase("scan")) {
+        else if (qName.equalsIgnoreCase("scan") && scanOpen) {
+            scanOpen = false;
 
             if (scans == null) {
                 throw new SAXException("List of scans is not initialized");

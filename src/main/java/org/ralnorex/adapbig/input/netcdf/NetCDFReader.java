@@ -31,52 +31,49 @@ public class NetCDFReader implements RawDataFileReader {
         //
         // Open the file.
         //
-        NetcdfFile cdfFile;
-        try {
-            cdfFile = NetcdfFile.open(file.getPath());
+        try (NetcdfFile cdfFile = NetcdfFile.open(file.getPath())) {
+            //
+            // Read scan data.
+            //
+
+            double[] massValues = getDoubleArray(cdfFile, "mass_values", "scale_factor");
+            // Stored values are multiplied by scale_factor when that attribute exists. Otherwise the
+            // factor is 1.0.
+            double[] intensities = getDoubleArray(cdfFile, "intensity_values", "scale_factor");
+
+            int[] scanIndex = getIntegerArray(cdfFile, "scan_index");
+            // Acquisition times are read unscaled and are divided by 60 below, so 90 s becomes 1.5
+            // min.
+            double[] scanAcquisitionTimes = getDoubleArray(cdfFile, "scan_acquisition_time", null);
+
+            int numScans = scanIndex.length;
+            List<Scan> scans = new ArrayList<>(numScans);
+
+            // Constructing scans.
+            for (int i = 0; i < numScans; i++) {
+                int indexStart = scanIndex[i];
+                // A scan runs from its own start index up to the next scan's start. The last scan runs
+                // to the end. scanIndex {0, 120, 250} with 400 values gives scans of 120, 130 and 150
+                // points.
+                int indexEnd = (i + 1) < numScans ? scanIndex[i + 1] : massValues.length;
+                // Rejects negative, decreasing or out-of-range indexes before copyOfRange could fail
+                // or pad with zeros.
+                if (indexStart < 0 || indexEnd < indexStart
+                        || indexEnd > massValues.length || indexEnd > intensities.length)
+                    throw new IllegalStateException("Invalid scan index for scan " + (i + 1));
+                scans.add(new Scan(i + 1, 1, '+', scanAcquisitionTimes[i] / 60.0,
+                        Arrays.copyOfRange(massValues, indexStart, indexEnd),
+                        Arrays.copyOfRange(intensities, indexStart, indexEnd)));
+            }
+
+            //
+            // Construct the raw data file.
+            //
+
+            return new RawDataFile(sample, scans);
         } catch (IOException e) {
             throw new IllegalArgumentException("Cannot open file " + file.getName() + ": " + e.getMessage());
         }
-
-        //
-        // Read scan data.
-        //
-
-        double[] massValues = getDoubleArray(cdfFile, "mass_values", "scale_factor");
-        // Stored values are multiplied by scale_factor when that attribute exists. Otherwise the
-        // factor is 1.0.
-        double[] intensities = getDoubleArray(cdfFile, "intensity_values", "scale_factor");
-
-        int[] scanIndex = getIntegerArray(cdfFile, "scan_index");
-        // Acquisition times are read unscaled and are divided by 60 below, so 90 s becomes 1.5
-        // min.
-        double[] scanAcquisitionTimes = getDoubleArray(cdfFile, "scan_acquisition_time", null);
-
-        int numScans = scanIndex.length;
-        List<Scan> scans = new ArrayList<>(numScans);
-
-        // Constructing scans.
-        for (int i = 0; i < numScans; i++) {
-            int indexStart = scanIndex[i];
-            // A scan runs from its own start index up to the next scan's start. The last scan runs
-            // to the end. scanIndex {0, 120, 250} with 400 values gives scans of 120, 130 and 150
-            // points.
-            int indexEnd = (i + 1) < numScans ? scanIndex[i + 1] : massValues.length;
-            // Rejects negative, decreasing or out-of-range indexes before copyOfRange could fail
-            // or pad with zeros.
-            if (indexStart < 0 || indexEnd < indexStart
-                    || indexEnd > massValues.length || indexEnd > intensities.length)
-                throw new IllegalStateException("Invalid scan index for scan " + (i + 1));
-            scans.add(new Scan(i + 1, 1, '+', scanAcquisitionTimes[i] / 60.0,
-                    Arrays.copyOfRange(massValues, indexStart, indexEnd),
-                    Arrays.copyOfRange(intensities, indexStart, indexEnd)));
-        }
-
-        //
-        // Construct the raw data file.
-        //
-
-        return new RawDataFile(sample, scans);
     }
 
     private static double[] getDoubleArray(NetcdfFile netcdfFile, String name, String scaleAttribute) {
