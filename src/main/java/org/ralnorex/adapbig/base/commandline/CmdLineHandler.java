@@ -210,7 +210,7 @@ public class CmdLineHandler {
 
              List<FeatureList> featureLists = new ArrayList<>(files.size());
              for (File file : files) {
-                 featureLists.add((WritableObject.fromFile(file, FeatureList.class)));
+                 featureLists.add(WritableObject.fromFile(file, FeatureList.class));
              }
 
              return featureLists;

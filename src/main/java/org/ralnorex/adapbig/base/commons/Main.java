@@ -20,7 +20,7 @@ public abstract class Main {
             try {
                 // The cast to Object passes the array as the single constructor argument instead
                 // of spreading it as varargs.
-                module = (T) clazz.getDeclaredConstructor(args.getClass()).newInstance((Object) args);
+                module = clazz.getDeclaredConstructor(args.getClass()).newInstance((Object) args);
             }
             catch (InvocationTargetException e) {
                 // Errors from the constructor, including argument parsing, arrive wrapped;

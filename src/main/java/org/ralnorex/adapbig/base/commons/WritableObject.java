@@ -122,8 +122,6 @@ public abstract class WritableObject extends IdentifiableObject {
                 file = Files.createFile(pathToFile).toFile();
             }
 
-            String filePath = file.getPath();
-
             // TODO These lines can be written in a separate util class, used both here and in fromFile()
             Kryo kryo = createKryo();
             // Each call builds a fresh Kryo, so the class is registered again on every save and
@@ -132,7 +130,7 @@ public abstract class WritableObject extends IdentifiableObject {
 
             // FileOutputStream truncates an existing file, so a save replaces the previous
             // contents.
-            try (Output output = new Output(new FileOutputStream(filePath))) {
+            try (Output output = new Output(new FileOutputStream(file))) {
                 // Class information is written ahead of the data; fromFile reads it back with
                 // readClassAndObject.
                 kryo.writeClassAndObject(output, this);
