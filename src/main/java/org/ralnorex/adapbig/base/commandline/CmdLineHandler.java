@@ -250,7 +250,7 @@ public class CmdLineHandler {
     }
 
     public RawFileListIterator getAllRawDataFilesIterator() {
-        return getAllRawDataFilesIterator(stringToFeatureType("RAW_DATA_FILE" ));
+        return getAllRawDataFilesIterator(FeatureType.RAW_DATA_FILE);
     }
 
     /**

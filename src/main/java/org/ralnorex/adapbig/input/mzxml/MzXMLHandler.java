@@ -321,7 +321,7 @@ public class MzXMLHandler extends DefaultHandler {
                     intensities.add(peaksStream.readDouble());
                 }
             }
-            catch (EOFException exguard) {
+            catch (EOFException endOfData) {
                 // End of peaks data reached.
             }
             catch (IOException ex) {

@@ -102,7 +102,8 @@ public class NetCDFReader implements RawDataFileReader {
         // The element count is cast to int, so a variable over Integer.MAX_VALUE elements cannot
         // fit.
         double[] values = new double[(int) array.getSize()];
-        int i = 0; while (array.hasNext()) values[i++] = array.nextDouble() * scaleFactor;
+        int i = 0;
+        while (array.hasNext()) values[i++] = array.nextDouble() * scaleFactor;
 
         return values;
     }
@@ -121,7 +122,8 @@ public class NetCDFReader implements RawDataFileReader {
         }
 
         int[] values = new int[(int) array.getSize()];
-        int i = 0; while (array.hasNext()) values[i++] = array.nextInt();
+        int i = 0;
+        while (array.hasNext()) values[i++] = array.nextInt();
 
         return values;
     }
